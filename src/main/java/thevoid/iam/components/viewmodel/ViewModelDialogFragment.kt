@@ -44,7 +44,7 @@ abstract class ViewModelDialogFragment : DialogFragment(), AnkoComponent<ViewMod
 
             var vmProvider = when (factory) {
                 null -> ViewModelProviders.of(this)
-                else -> ViewModelProviders.of(this, bundle as ViewModelProvider.Factory) ?: ViewModelProviders.of(this)
+                else -> ViewModelProviders.of(this, factory) ?: ViewModelProviders.of(this)
             }
 
             val viewModel = vmProvider.get(bundle.cls)

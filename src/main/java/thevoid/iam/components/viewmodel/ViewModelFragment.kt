@@ -40,7 +40,7 @@ abstract class ViewModelFragment : Fragment(), AnkoComponent<ViewModelFragment> 
                 // The provider is scoped to this fragment, so the same instance comes back across
                 // configuration changes.
                 null -> ViewModelProviders.of(this)
-                else -> ViewModelProviders.of(this, bundle as ViewModelProvider.Factory) ?: ViewModelProviders.of(this)
+                else -> ViewModelProviders.of(this, factory) ?: ViewModelProviders.of(this)
             }
 
             val viewModel = vmProvider.get(bundle.cls)
