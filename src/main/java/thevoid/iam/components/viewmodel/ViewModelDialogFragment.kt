@@ -19,7 +19,7 @@ abstract class ViewModelDialogFragment : DialogFragment(), AnkoComponent<ViewMod
 
     abstract fun provideVMBundle(): ViewModelBundleProvider
 
-    open fun getStyle() = 16973834
+    open fun getStyle() = android.R.style.Theme_Black_NoTitleBar_Fullscreen
 
     /**
      * Set only in onCreate, so reading it earlier throws. If two bundles share a class, the later

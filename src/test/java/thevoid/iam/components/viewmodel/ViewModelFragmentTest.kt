@@ -63,7 +63,7 @@ class ViewModelFragmentTest {
         val plain = PlainDialog().apply { show(manager, "p") }
         manager.executePendingTransactions()
         assertEquals("factory", (d.viewModels[B::class.java] as B).made)
-        assertEquals(16973834, d.theme)
+        assertEquals(android.R.style.Theme_Black_NoTitleBar_Fullscreen, d.theme)
         assertEquals(0, plain.theme)
         assertSame(d.dialog!!.window!!.decorView, d.view!!.rootView)
     }
