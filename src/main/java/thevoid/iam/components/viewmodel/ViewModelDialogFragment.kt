@@ -42,9 +42,9 @@ abstract class ViewModelDialogFragment : DialogFragment(), AnkoComponent<ViewMod
         viewModels = bundles.map { bundle ->
             val factory = bundle.factory
 
-            var vmProvider = when (factory) {
+            val vmProvider = when (factory) {
                 null -> ViewModelProviders.of(this)
-                else -> ViewModelProviders.of(this, factory) ?: ViewModelProviders.of(this)
+                else -> ViewModelProviders.of(this, factory)
             }
 
             val viewModel = vmProvider.get(bundle.cls)

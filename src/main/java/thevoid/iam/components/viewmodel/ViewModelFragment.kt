@@ -36,11 +36,11 @@ abstract class ViewModelFragment : Fragment(), AnkoComponent<ViewModelFragment> 
         viewModels = bundles.map { bundle ->
             val factory = bundle.factory
 
-            var vmProvider = when (factory) {
+            val vmProvider = when (factory) {
                 // The provider is scoped to this fragment, so the same instance comes back across
                 // configuration changes.
                 null -> ViewModelProviders.of(this)
-                else -> ViewModelProviders.of(this, factory) ?: ViewModelProviders.of(this)
+                else -> ViewModelProviders.of(this, factory)
             }
 
             val viewModel = vmProvider.get(bundle.cls)
